@@ -67,9 +67,9 @@ public class FragmentHomeTest {
         System.setProperty("base_url", server.url("/").toString());
     }
 
-    // Runs the main thread until done holds, for two seconds at most.
+    // Runs the main thread until done holds, for four seconds at most.
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
         }

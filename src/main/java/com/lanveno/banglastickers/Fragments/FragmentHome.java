@@ -166,6 +166,7 @@ public class FragmentHome extends Fragment {
         loadBannerAds();
 
         mAdView.setAdListener(new AdListener() {
+            private boolean retried;
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
@@ -176,8 +177,11 @@ public class FragmentHome extends Fragment {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                // Each failed load sends a new request with a freshly computed size.
-                loadBannerAds();
+                // A failed load is sent once more, with a freshly computed size.
+                if (!retried && isAdded()) {
+                    retried = true;
+                    loadBannerAds();
+                }
             }
         });
 
@@ -388,7 +392,7 @@ public class FragmentHome extends Fragment {
             // Each column is one preview image wide, and the leftover row width is split into the
             // gaps between them. For example, a 1000 px row with 180 px previews gives 5 columns
             // and (1000 - 5 * 180) / 4 = 25 px per gap.
-            int itemwidth = (viewHolder.imageRowView.getMeasuredWidth() - previewSize * numColumns)/(numColumns - 1);
+            int itemwidth = (viewHolder.imageRowView.getMeasuredWidth() - previewSize * numColumns)/Math.max(numColumns - 1, 1);
             stickerPackListAdapter.setImageRowSpec(numColumns, itemwidth);
         }
     }

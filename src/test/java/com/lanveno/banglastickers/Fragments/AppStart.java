@@ -29,10 +29,7 @@ import java.io.FileOutputStream;
 import stubs.StubServer;
 import stubs.WhitelistProvider;
 
-/**
- * The app's start, not a test: the launcher activity under Robolectric against the stub server, with
- * WhatsApp holding the pack "animals". It prints each screen and saves it under target/.
- */
+// The app's start, which README.md tells of, not a test.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -117,9 +117,14 @@ public class FragmentHomeTest {
         assertTrue(home.listLayout.isShown() && !home.loadingLayout.isShown());
         assertEquals("A", text(row(0).title));
         assertEquals("B", text(row(1).title));
-        // A 296 px row holds five 56 px previews, or fewer when the pack has fewer stickers.
+        // A 296 px row holds five 56 px previews, or fewer when the pack has fewer stickers;
+        // a 76 px row holds one.
         assertEquals(3, row(0).imageRowView.getChildCount());
         assertEquals(5, row(1).imageRowView.getChildCount());
+        RuntimeEnvironment.setQualifiers("w100dp");
+        launch();
+        waitFor(() -> row(0) != null && row(0).imageRowView.getChildCount() > 0);
+        assertEquals(1, row(0).imageRowView.getChildCount());
     }
 
     @Test

@@ -450,35 +450,35 @@ public class FragmentHome extends Fragment {
      * destroyed fragment in memory.
      */
     static class WhiteListCheckAsyncTask extends AsyncTask<StickerPack, Void, List<StickerPack>> {
-        private final WeakReference<FragmentHome> stickerPackListActivityWeakReference;
+        private final WeakReference<FragmentHome> fragmentHomeWeakReference;
 
-        WhiteListCheckAsyncTask(FragmentHome stickerPackListActivity) {
-            this.stickerPackListActivityWeakReference = new WeakReference<>(stickerPackListActivity);
+        WhiteListCheckAsyncTask(FragmentHome fragmentHome) {
+            this.fragmentHomeWeakReference = new WeakReference<>(fragmentHome);
         }
 
         @Override
         protected final List<StickerPack> doInBackground(StickerPack... stickerPackArray) {
-            final FragmentHome stickerPackListActivity = stickerPackListActivityWeakReference.get();
+            final FragmentHome fragmentHome = fragmentHomeWeakReference.get();
             // If the fragment is gone, the packs come back unchanged, with no whitelist lookups.
-            if (stickerPackListActivity == null) {
+            if (fragmentHome == null) {
                 return Arrays.asList(stickerPackArray);
             }
             for (StickerPack stickerPack : stickerPackArray) {
                 // The array holds the same StickerPack objects as stickerPacks, so the flags are
                 // set on the list the fragment already holds.
-                stickerPack.setIsWhitelisted(WhitelistCheck.isWhitelisted(stickerPackListActivity.getContext(), stickerPack.identifier));
+                stickerPack.setIsWhitelisted(WhitelistCheck.isWhitelisted(fragmentHome.getContext(), stickerPack.identifier));
             }
             return Arrays.asList(stickerPackArray);
         }
 
         @Override
         protected void onPostExecute(List<StickerPack> stickerPackList) {
-            final FragmentHome stickerPackListActivity = stickerPackListActivityWeakReference.get();
-            if (stickerPackListActivity != null) {
+            final FragmentHome fragmentHome = fragmentHomeWeakReference.get();
+            if (fragmentHome != null) {
                 // The adapter receives the same pack objects it already shows, now with fresh
                 // whitelist flags.
-                stickerPackListActivity.stickerPackListAdapter.setStickerPacks(stickerPackList);
-                stickerPackListActivity.stickerPackListAdapter.notifyDataSetChanged();
+                fragmentHome.stickerPackListAdapter.setStickerPacks(stickerPackList);
+                fragmentHome.stickerPackListAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -392,8 +392,8 @@ public class FragmentHome extends Fragment {
             // Each column is one preview image wide, and the leftover row width is split into the
             // gaps between them. For example, a 1000 px row with 180 px previews gives 5 columns
             // and (1000 - 5 * 180) / 4 = 25 px per gap.
-            int itemwidth = (viewHolder.imageRowView.getMeasuredWidth() - previewSize * numColumns)/Math.max(numColumns - 1, 1);
-            stickerPackListAdapter.setImageRowSpec(numColumns, itemwidth);
+            int minMarginBetweenImages = (viewHolder.imageRowView.getMeasuredWidth() - previewSize * numColumns)/Math.max(numColumns - 1, 1);
+            stickerPackListAdapter.setImageRowSpec(numColumns, minMarginBetweenImages);
         }
     }
 
